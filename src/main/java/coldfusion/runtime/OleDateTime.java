@@ -590,7 +590,7 @@ public class OleDateTime extends Date {
                             month3Str = subexpr.substring(0,3);
                         }
 
-                        final Integer mInt = (Integer)monthTable.get(month3Str);
+                        final Integer mInt = (Integer)monthTable.get(month3Str.toLowerCase());
                         dateRuleStr += 'M';
                         
                         if (mInt != null) {

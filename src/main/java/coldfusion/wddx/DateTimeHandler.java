@@ -54,7 +54,7 @@ class DateTimeHandler extends WddxElement {
             setValue(dt);
           }
        } catch (StringIndexOutOfBoundsException ste) {
-            throw new BadCharacterDataException("dataTime");
+            throw new BadCharacterDataException("dateTime");
        }  
         // Reached only after a value was set, so the type never describes a missing value.
         setType(java.sql.Types.DATE, "DATE");

@@ -82,8 +82,8 @@ public class WddxWriter extends WddxOutputStream
             return false;
     }
 
-    private static final SpecialCharInfo charInfo[] = new SpecialCharInfo[128];
-    private static final SpecialCharInfo attrCharInfo[] = new SpecialCharInfo[128];
+    static final SpecialCharInfo charInfo[] = new SpecialCharInfo[128];
+    static final SpecialCharInfo attrCharInfo[] = new SpecialCharInfo[128];
 
     static
     {
