@@ -660,12 +660,14 @@ public class OleDateTime extends Date {
 
                 case Calendar.MILLISECOND:
                     {
-                        // The group includes the leading dot, which is dropped here. Digits are
-                        // padded on the right, so ".5" gives 500 ms and ".05" gives 50.
-                        final StringBuffer strippedStr = new StringBuffer (subexpr.substring (1));
+                        // The group includes the leading dot and any spaces after the digits, which
+                        // are dropped here. Digits are padded on the right, so ".5" gives 500 ms and
+                        // ".05" gives 50, and cut after the third, so ".1234" gives 123.
+                        final StringBuffer strippedStr = new StringBuffer (subexpr.trim().substring (1));
 
                         while (strippedStr.length() < 3)
                             strippedStr.append('0');
+                        strippedStr.setLength(3);
                         
                         milliseconds = Integer.parseInt(strippedStr.toString());
                     }
@@ -691,8 +693,9 @@ public class OleDateTime extends Date {
             day = 30;
         }
         
-        // Every date needs a month. A day or year read without one fails the parse.
-        if (month == -1)
+        // Every date needs a month from 1 to 12. A day or year read without one, or a month such as
+        // 13 from an ODBC escape, fails the parse.
+        if (month < 1 || month > 12)
             return null;
 
         /*

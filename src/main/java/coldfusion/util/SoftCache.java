@@ -40,8 +40,8 @@ public abstract class SoftCache extends AbstractCache {
     long stime = System.currentTimeMillis();
     value = fetch(key);
     int penalty = (int)(System.currentTimeMillis()-stime);
-    missPenalty += penalty;
     synchronized(this) {
+      missPenalty += penalty;
       ValueRef oldref2;
       oldref2 = (ValueRef)(map.put(key, new ValueRef(
               key,
@@ -81,8 +81,10 @@ public abstract class SoftCache extends AbstractCache {
     if((ref = (ValueRef)(refq.poll())) != null) {
       report();
       do {
-        ref = (ValueRef) (map.remove(ref.key));
-        rmStats(ref);
+        // A replaced entry was already taken out, with its stats; only the current one goes.
+        if(map.remove(ref.key, ref)) {
+          rmStats(ref);
+        }
       } while((ref = (ValueRef)(refq.poll())) != null);
     }
   }

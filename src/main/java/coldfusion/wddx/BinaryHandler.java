@@ -18,7 +18,7 @@ class BinaryHandler extends WddxElement {
           setType(java.sql.Types.VARBINARY, "VARBINARY");
         }
         catch(Exception e) {
-          e.printStackTrace();
+          throw new BadCharacterDataException("binary");
         }
     }
 

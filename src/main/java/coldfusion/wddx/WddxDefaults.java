@@ -104,7 +104,11 @@ class WddxDefaults {
             // stays empty and getProperty returns null for every name.
             if(inputstream == null)
                 throw new MissingDefaultPropertyException();
-            m_properties.load(inputstream);
+            try {
+                m_properties.load(inputstream);
+            } finally {
+                inputstream.close();
+            }
         }
         catch(IOException e) {
             e.printStackTrace();

@@ -474,7 +474,7 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
                 {
                     Object value = values.nextElement();
                     String name = keys.nextElement().toString();
-                    if(value != classname)
+                    if(value != classname || !name.equals("_wddx_structAttributes_type"))
                     { // avoid serializing the _wddx_struct classname tag
                       writeVarBegin(name);
                       writeObject(value);

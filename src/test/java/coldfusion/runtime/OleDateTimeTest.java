@@ -45,6 +45,8 @@ class OleDateTimeTest {
         Date d = OleDateTime.parseCrazyDate("05/12/2001 1:02:03.5pm");
         assertEquals("{ts '2001-05-12 13:02:03'}", d.toString());
         assertEquals(500, d.getTime() % 1000);
+        assertEquals(500, OleDateTime.parseCrazyDate("05/12/2001 1:02:03.5 pm").getTime() % 1000);
+        assertEquals(123, OleDateTime.parseCrazyDate("05/12/2001 1:02:03.1234").getTime() % 1000);
         assertEquals("{ts '2001-05-12 00:15:00'}", parse("05/12/2001 12:15 am"));
         assertEquals("{ts '2001-05-12 18:03:00'}", parse("05/12/2001 18:03 am"));
         // each call hands out its own copy of the cached date
