@@ -43,8 +43,6 @@ class WddxDefaults {
 
     private static Properties m_properties = new Properties();
 
-    static Class cachedClass;
-
     static {
         int majorVersion;
         int minorVersion;
@@ -54,50 +52,30 @@ class WddxDefaults {
             // substring throw, so the defaults 1 and 2 are used.
             String version = System.getProperty("java.version");
             int dot = version.indexOf('.');
-            majorVersion = new Integer(version.substring(0, dot));
+            majorVersion = Integer.parseInt(version.substring(0, dot));
             int nextDot = version.indexOf('.', dot + 1);
             if(nextDot == -1)
                 nextDot = version.length();
-            minorVersion = new Integer(version.substring(dot + 1, nextDot));
+            minorVersion = Integer.parseInt(version.substring(dot + 1, nextDot));
         }
         catch(Exception e) {
             majorVersion = 1;
             minorVersion = 2;
         }
-        String propsLoc = (new StringBuffer()).append("/coldfusion/wddx/wddx_java").append(majorVersion).append("_").append(minorVersion).append(".properties").toString();
+        String propsLoc = "/coldfusion/wddx/wddx_java" + majorVersion + "_" + minorVersion + ".properties";
         try {
-            Class loaderClass = cachedClass;
-            if(loaderClass == null) {
-                try {
-                    loaderClass = Class.forName("coldfusion.wddx.WddxDefaults");
-                }
-                catch(ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = loaderClass;
-            }
             // fall back to older Java versions until a matching properties file is found
             InputStream inputstream;
             // Each miss steps one minor version down, and going below minor 0 moves to the
             // previous major. Starting from 1_2 it tries 1_1, 1_0 and then 0_8, after which the
             // loop stops.
-            for(inputstream = loaderClass.getResourceAsStream(propsLoc); inputstream == null && majorVersion >= 1; inputstream = loaderClass.getResourceAsStream(propsLoc)) {
+            for(inputstream = WddxDefaults.class.getResourceAsStream(propsLoc); inputstream == null && majorVersion >= 1; inputstream = WddxDefaults.class.getResourceAsStream(propsLoc)) {
                 if(minorVersion == 0) {
                     majorVersion--;
                     minorVersion = 9;
                 }
                 minorVersion--;
-                propsLoc = (new StringBuffer()).append("/coldfusion/wddx/wddx_java").append(majorVersion).append("_").append(minorVersion).append(".properties").toString();
-                loaderClass = cachedClass;
-                if(loaderClass == null) {
-                    try {
-                        loaderClass = Class.forName("coldfusion.wddx.WddxDefaults");
-                    }
-                    catch(ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    cachedClass = loaderClass;
-                }
+                propsLoc = "/coldfusion/wddx/wddx_java" + majorVersion + "_" + minorVersion + ".properties";
             }
 
             // If no file was found, the exception below is caught and printed. m_properties then
