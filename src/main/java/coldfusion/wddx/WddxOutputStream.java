@@ -143,27 +143,27 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
     /**
      * This method writes the start tag for a WDDX recordset to the stream.
      *
-     * @param  m_rowCount  The number of rows in the recordset.
+     * @param  rowCount  The number of rows in the recordset.
      * @param  fieldNames  The fieldnames of the recordset.
      * @param  recordsetType  The type of the recordset.
      * @exception  IOException
      *             An I/O error occurred.
      */
-    void writeRecordSetBegin(int m_rowCount, String fieldNames[], String recordsetType) throws IOException
+    void writeRecordSetBegin(int rowCount, String fieldNames[], String recordsetType) throws IOException
     {
         writeUnformattedChars("<recordset rowCount='");
-        writeUnformattedChars(String.valueOf(m_rowCount));
+        writeUnformattedChars(String.valueOf(rowCount));
         writeUnformattedChars("' fieldNames='");
         // Field names are joined with commas and written as is, so {"id","name"} gives
         // fieldNames='id,name'. A name must therefore not contain a comma or a single quote.
-        for(int fp = 0; fp < fieldNames.length; fp++)
+        for(int i = 0; i < fieldNames.length; i++)
         {
-            if(fp > 0)
+            if(i > 0)
                 writeUnformattedChars(",");
-            writeUnformattedChars(fieldNames[fp]);
+            writeUnformattedChars(fieldNames[i]);
         }
 
-        writeUnformattedChars((new StringBuffer()).append("' type='").append(recordsetType).toString());
+        writeUnformattedChars("' type='" + recordsetType);
         writeUnformattedChars("'>");
     }
 
@@ -250,7 +250,7 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
         {
             WddxObjectSerializer os = m_serializer.getSerializerFactory().getSerializer(o);
             if(os == null)
-                throw new IOException((new StringBuffer()).append("cannot serialize object type ").append(o.toString()).toString());
+                throw new IOException("cannot serialize object type " + o.toString());
             os.writeObject(this, o);
         } else
         {
@@ -346,7 +346,7 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
     {
         // b must be non-null. The length attribute counts bytes before encoding, so three bytes
         // give length='3'.
-        writeUnformattedChars((new StringBuffer()).append("<binary length='").append(b.length).append("'>").toString());
+        writeUnformattedChars("<binary length='" + b.length + "'>");
         writeUnformattedChars(Base64Encoder.encode(b));
         writeUnformattedChars("</binary>");
     }
@@ -507,18 +507,18 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
             // Output is column by column: each field element holds every row's value for that
             // column, so 2 rows and 3 columns give 3 fields of 2 values each. getField takes a
             // 1-based row and column.
-            int m_rowCount = rs.getRowCount();
-            int m_columnCount = rs.getColumnCount();
+            int rowCount = rs.getRowCount();
+            int columnCount = rs.getColumnCount();
             String fieldNames[] = rs.getColumnNames();
             String recordSetType = rs.getRecordsetType();
 
             try
             {
-                writeRecordSetBegin(m_rowCount, fieldNames, recordSetType);
-                for(int colIndex = 0; colIndex < m_columnCount; colIndex++)
+                writeRecordSetBegin(rowCount, fieldNames, recordSetType);
+                for(int colIndex = 0; colIndex < columnCount; colIndex++)
                 {
                     writeFieldBegin(fieldNames[colIndex]);
-                    for(int rowIndex = 0; rowIndex < m_rowCount; rowIndex++)
+                    for(int rowIndex = 0; rowIndex < rowCount; rowIndex++)
                         writeObject(rs.getField(rowIndex + 1, colIndex + 1));
 
                     writeFieldEnd();
@@ -553,8 +553,8 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
         // Writes objs[start] through objs[start + size - 1]. start + size must not exceed
         // objs.length, otherwise the index error comes after the begin tag has been written.
         writeArrayBegin(size);
-        for(int fp = start; fp < start + size; fp++)
-            writeObject(objs[fp]);
+        for(int i = start; i < start + size; i++)
+            writeObject(objs[i]);
 
         writeArrayEnd();
     }
@@ -585,8 +585,8 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
         {
             int size = v.size();
             writeArrayBegin(size);
-            for(int fp = 0; fp < size; fp++)
-                writeObject(v.elementAt(fp));
+            for(int i = 0; i < size; i++)
+                writeObject(v.elementAt(i));
 
             writeArrayEnd();
         } else
@@ -703,7 +703,7 @@ public class WddxOutputStream extends OutputStream implements ObjectOutput
                 // Characters from 0x100 upward always become a hex character reference in
                 // lowercase, so U+263A gives &#x263a;.
                 m_out.write("&#x");
-                m_out.write(Integer.toHexString((int)ch));
+                m_out.write(Integer.toHexString(ch));
                 m_out.write(";");
             }
 
