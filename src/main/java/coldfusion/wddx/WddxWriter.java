@@ -77,7 +77,7 @@ public class WddxWriter extends WddxOutputStream
     private boolean isSpecialChar(char ch, SpecialCharInfo charTable[])
     {
         if(ch < 0x80)
-            return charTable[ch] == null ? false : true;
+            return charTable[ch] != null;
         else
             return false;
     }
@@ -89,7 +89,7 @@ public class WddxWriter extends WddxOutputStream
     {
         // Positions 12 and 13 hold the two hex digits. toCharArray gives each entry its own copy
         // to patch, so 10 becomes <char code='0a'/>.
-        String charImage = new String("<char code='00'/>");
+        String charImage = "<char code='00'/>";
         for(int i = 0; i < 32; i++)
         {
             SpecialCharInfo info = new SpecialCharInfo();
@@ -103,28 +103,28 @@ public class WddxWriter extends WddxOutputStream
 
         SpecialCharInfo info = new SpecialCharInfo();
         info.isSpecialChar = true;
-        info.encoding = (new String("&lt;")).toCharArray();
+        info.encoding = "&lt;".toCharArray();
         charInfo[60] = info;
         attrCharInfo[60] = info;
         info = new SpecialCharInfo();
         info.isSpecialChar = true;
-        info.encoding = (new String("&gt;")).toCharArray();
+        info.encoding = "&gt;".toCharArray();
         charInfo[62] = info;
         attrCharInfo[62] = info;
         info = new SpecialCharInfo();
         info.isSpecialChar = true;
-        info.encoding = (new String("&amp;")).toCharArray();
+        info.encoding = "&amp;".toCharArray();
         charInfo[38] = info;
         attrCharInfo[38] = info;
         info = new SpecialCharInfo();
         info.isSpecialChar = true;
         // Apostrophe (39) and quote (34) are escaped only in the attribute table, since attribute
         // values are written between single quotes.
-        info.encoding = (new String("&apos;")).toCharArray();
+        info.encoding = "&apos;".toCharArray();
         attrCharInfo[39] = info;
         info = new SpecialCharInfo();
         info.isSpecialChar = true;
-        info.encoding = (new String("&quot;")).toCharArray();
+        info.encoding = "&quot;".toCharArray();
         attrCharInfo[34] = info;
     }
 }
