@@ -8,8 +8,8 @@ class DateTimeHandler extends WddxElement {
         
         public String dateString;
 
-        public InvalidDateStringException(String dataString){
-            this.dateString=dataString;
+        public InvalidDateStringException(String dateString){
+            this.dateString=dateString;
 
         }
     

@@ -8,17 +8,15 @@ public class WddxDeserializationException extends Exception {
     }
 
     /**
-     * rootCause must be non-null. Its message, which may be null, replaces the empty default. The
-     * text is kept in detailMessage, not in Exception's own message.
+     * rootCause must be non-null. Its message, which may be null, is kept in detailMessage, not in
+     * Exception's own message.
      */
     public WddxDeserializationException(Throwable rootCause) {
-        detailMessage = "";
         errorContext = "";
         detailMessage = rootCause.getMessage();
     }
 
     public WddxDeserializationException(String message) {
-        detailMessage = "";
         errorContext = "";
         detailMessage = message;
     }
