@@ -232,8 +232,8 @@ public class OleDateTime extends Date {
             new DateRE(weekDate, TS, timeRE),
         });
 
-        /** Perl5Compiler option bits, including case-insensitive matching */
-        final int options = 17;
+        /** case-insensitive matching, and '.' also matches a line break */
+        final int options = Perl5Compiler.CASE_INSENSITIVE_MASK | Perl5Compiler.SINGLELINE_MASK;
 
         try
         {
@@ -550,9 +550,6 @@ public class OleDateTime extends Date {
 
         String subexpr;
 
-        DateRE localDateRE = dateRE;
-        
-        
         String month3Str;
         
         // Group 0 is the whole match, so capture group i belongs to fields[i-1]. Groups left null
@@ -560,9 +557,9 @@ public class OleDateTime extends Date {
         // WEEK_OF_YEAR, carry no value.
         for (int i = 1, count = result.groups(); i < count; i++)
         {
-            if (localDateRE.fields [i-1] != -1 && ((subexpr = result.group (i)) != null))
+            if (dateRE.fields [i-1] != -1 && ((subexpr = result.group (i)) != null))
             {
-                switch (localDateRE.fields[i-1])
+                switch (dateRE.fields[i-1])
                 {
                 case Calendar.YEAR:
                     final int yvalue = Integer.parseInt(subexpr);
@@ -742,7 +739,7 @@ public class OleDateTime extends Date {
             // The fields are set in the parsed zone and shifted back by its offset, so the values
             // read back are the time at GMT+0. For example, "18:03 +0300" becomes 15:03. Crossing
             // midnight also moves the day, month and year.
-            cal.add(Calendar.MILLISECOND, -new Long(rawoffset).intValue());
+            cal.add(Calendar.MILLISECOND, -(int) rawoffset);
             month = cal.get(Calendar.MONTH) + 1;
             day = cal.get(Calendar.DATE);
             year = cal.get(Calendar.YEAR);
